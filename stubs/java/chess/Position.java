@@ -1,0 +1,5 @@
+package chess;
+
+/** SKELETON */
+public class Position {
+}
