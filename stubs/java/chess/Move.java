@@ -1,6 +1,11 @@
 package chess;
 
-/** SKELETON */
+/**
+ * Stand-in for the CuckooChess engine's Move (no registry serves that engine): a move from one
+ * square to another (0..63, a1 = 0, h1 = 7, a8 = 56) with the piece a pawn promotes to
+ * (a Position piece code, Position.EMPTY for none). The rules are io.github.wolfraam:chessgame's,
+ * reached through guibase.MPChessCore.
+ */
 public class Move {
 	public int from;
 	public int to;

@@ -1,6 +1,12 @@
 package chess;
 
-/** SKELETON */
+/**
+ * Stand-in for the CuckooChess engine's TextIO (no registry serves that engine): square names.
+ * Move notation (SAN, FEN, PGN) comes from io.github.wolfraam:chessgame.
+ */
 public class TextIO {
-	public static String squareToString(int square) { return ""; }
+	/** The name of a square 0..63, e.g. 28 gives "e4". */
+	public static String squareToString(int square) {
+		return "" + (char) ('a' + square % 8) + (char) ('1' + square / 8);
+	}
 }

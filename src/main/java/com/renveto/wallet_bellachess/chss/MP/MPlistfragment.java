@@ -313,6 +313,7 @@ public final class MPlistfragment extends SherlockListFragment {
 			// update bet
 			getBetFromScore(activity, bet);
 			MPapi.getinstance().save_game_init_data(gameId, time, bet, false, activity, owner_);
+			MPapi.getinstance().set_gamestate("playing", activity);
 			Intent i = new Intent(activity, ChessSingle.class);
 
 			activity.startActivity(i);

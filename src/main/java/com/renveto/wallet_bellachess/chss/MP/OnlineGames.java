@@ -62,6 +62,8 @@ public class OnlineGames extends AbstractWalletActivity {
 		// time.
 		MPgameslist = (MPlistfragment) getSupportFragmentManager().findFragmentById(com.renveto.wallet_bela.R.id.games_list_fragment);
 		MPgameslist.setaddress(address);
+		// The fragment's first load started while the layout was inflated, before the address.
+		MPgameslist.start_loading();
 	}
 
 	public String getaddress() {
