@@ -52,9 +52,16 @@ public class MPChessContorller extends MPChessCore {
 		return opponentReady;
 	}
 
-	/** Polls the invites of the owner's room until someone invites, then asks the owner. */
+	/**
+	 * Polls the invites of the owner's room until someone invites, then asks the owner. A game
+	 * already under way (the screen made again) has no invites to wait for: its moves are polled.
+	 */
 	public void ii_listener_start(final int gameId) {
 		ii_listener_cancel();
+		if (opponentReady) {
+			move_listener_start();
+			return;
+		}
 		inviteListener = new Runnable() {
 			public void run() {
 				invitesManager.get_invites_from_server(gameId);
@@ -162,17 +169,19 @@ public class MPChessContorller extends MPChessCore {
 				}
 				api.refresh_move_turn(api.lastmove, api.turn, api.game_state, context);
 				// The opponent's last move goes on the board first, also when it ended the game.
-				if (api.turn.equals(gui.getAddress()) && playOpponentMove(api.lastmove)) {
+				boolean played = api.turn.equals(gui.getAddress()) && playOpponentMove(api.lastmove);
+				if (played) {
 					if (limitTimer != null)
 						handler.removeCallbacks(limitTimer);
 					gui.setThinkingString("");
 				}
-				if (isOver(api.game_state)) {
+				// A draw the move made stands even when the other side has left since.
+				if (played && getCurrentGameState() == GameState.DRAW) {
+					finishDraw();
+				} else if (isOver(api.game_state)) {
 					stopListeners();
 					if (!isOver(before))
 						finishGame(api.game_state);
-				} else if (getCurrentGameState() == GameState.DRAW) {
-					finishDraw();
 				} else {
 					handler.postDelayed(this, movePeriod);
 				}
@@ -237,7 +246,7 @@ public class MPChessContorller extends MPChessCore {
 		String reason;
 		if (state.equals("whitemates") || state.equals("blackmates")) {
 			result = whiteWins ? GameState.WHITE_MATE : GameState.BLACK_MATE;
-			reason = "checkmate";
+			reason = "";
 		} else {
 			result = whiteWins ? GameState.WHITE_WINS : GameState.BLACK_WINS;
 			String loser = whiteWins ? "Black" : "White";

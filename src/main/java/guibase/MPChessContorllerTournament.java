@@ -39,7 +39,7 @@ public class MPChessContorllerTournament extends MPChessCore {
 	private boolean gameOver, tournamentOver;
 	/** The last move seen on the server, so a replay after a draw does not take it again. */
 	private String lastMove = "";
-	private Runnable opponentListener, moveListener, limitTimer;
+	private Runnable limitTimer;
 
 	public MPChessContorllerTournament(GUIInterfaceMPTournament gui, Context context) {
 		this.gui = gui;
@@ -72,7 +72,7 @@ public class MPChessContorllerTournament extends MPChessCore {
 		opponentReady = false;
 		api.set_gamestate("waiting", context);
 		final long deadline = SystemClock.uptimeMillis() + OPPONENT_WAIT;
-		opponentListener = new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				api.get_opponent_connected(gameId, gui.getAddress());
 				String opponent = api.RES_GETOPPONENT;
@@ -93,8 +93,7 @@ public class MPChessContorllerTournament extends MPChessCore {
 					handler.postDelayed(this, opponentPeriod);
 				}
 			}
-		};
-		handler.postDelayed(opponentListener, opponentPeriod);
+		}, opponentPeriod);
 	}
 
 	public boolean getIsOpponentReady() {
@@ -134,14 +133,13 @@ public class MPChessContorllerTournament extends MPChessCore {
 	}
 
 	private void moveListenerStart() {
-		moveListener = new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				pollMoves();
 				if (opponentReady && !gameOver)
 					handler.postDelayed(this, movePeriod);
 			}
-		};
-		handler.postDelayed(moveListener, movePeriod);
+		}, movePeriod);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import com.renveto.wallet_bellachess.chss.HttpWorker;
 import com.renveto.wallet_bellachess.chss.MP.MPapi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class ChessSingleTest {
 	@Before
 	public void setUp() {
 		System.setProperty(HttpWorker.SERVER_PROPERTY, "http://127.0.0.1:9");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(HttpWorker.SERVER_PROPERTY);
 	}
 
 	/** Opens a game in progress with an opponent; saved gives a restored position (start FEN, moves). */
@@ -86,6 +92,16 @@ public class ChessSingleTest {
 		tap("f3");
 		assertEquals("1. Nf3", text(activity.moveList));
 		assertEquals("Black's move", text(activity.status));
+	}
+
+	@Test
+	public void theTrackballMovesTheCursorAndClicksPlayAMove() {
+		open(true, "", "");
+		long t = SystemClock.uptimeMillis();
+		float[][] events = { { MotionEvent.ACTION_MOVE, 4, -1 }, { MotionEvent.ACTION_DOWN, 0, 0 }, { MotionEvent.ACTION_MOVE, 0, -2 }, { MotionEvent.ACTION_DOWN, 0, 0 } };
+		for (float[] e : events)
+			activity.cb.dispatchTrackballEvent(MotionEvent.obtain(t, t, (int) e[0], e[1], e[2], 0));
+		assertEquals("1. e4", text(activity.moveList));
 	}
 
 	@Test
