@@ -215,7 +215,7 @@ public class MPChessContorllerTournament extends MPChessCore {
 		if (getCurrentGameState() == GameState.ALIVE) {
 			String loser = whiteWins ? "Black" : "White";
 			if (state.endsWith("mates"))
-				setServerResult(whiteWins ? GameState.WHITE_MATE : GameState.BLACK_MATE, "checkmate");
+				setServerResult(whiteWins ? GameState.WHITE_MATE : GameState.BLACK_MATE, "");
 			else if (state.endsWith("exit"))
 				setServerResult(whiteWins ? GameState.WHITE_WINS : GameState.BLACK_WINS, loser + " left the game");
 			else if (state.endsWith("limit"))
