@@ -6,7 +6,7 @@ import io.github.wolfraam.chessgame.board.Side;
 import io.github.wolfraam.chessgame.board.Square;
 
 /**
- * Stand-in for the CuckooChess engine's Position (no registry serves that engine): a snapshot of
+ * Stand-in for a chess engine's Position (no registry serves that engine): a snapshot of
  * the pieces per square (0..63, a1 = 0) and the side to move, read from an
  * io.github.wolfraam:chessgame ChessGame, which holds the rules.
  */

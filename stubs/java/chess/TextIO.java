@@ -1,7 +1,7 @@
 package chess;
 
 /**
- * Stand-in for the CuckooChess engine's TextIO (no registry serves that engine): square names.
+ * Stand-in for a chess engine's TextIO (no registry serves that engine): square names.
  * Move notation (SAN, FEN, PGN) comes from io.github.wolfraam:chessgame.
  */
 public class TextIO {

@@ -59,6 +59,7 @@ public class CashOutTest {
 
 		tapAndConfirm(activity);
 		waitUntil(() -> key() != null);
+		ShadowLooper.idleMainLooper();
 		assertTrue(key().matches("[0-9a-f]{32}"));
 		assertEquals(0, points());
 		assertEquals(activity.getString(de.jalnevan.wallet_ltc.R.string.difficulty_easy, 0.0), total.getText().toString());
