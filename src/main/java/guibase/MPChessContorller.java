@@ -179,9 +179,9 @@ public class MPChessContorller extends MPChessCore {
 				// A draw the move made stands even when the other side has left since.
 				if (played && getCurrentGameState() == GameState.DRAW) {
 					finishDraw();
-				} else if (isOver(api.game_state)) {
+				} else if (isServerEndState(api.game_state)) {
 					stopListeners();
-					if (!isOver(before))
+					if (!isServerEndState(before))
 						finishGame(api.game_state);
 				} else {
 					handler.postDelayed(this, movePeriod);
@@ -236,30 +236,11 @@ public class MPChessContorller extends MPChessCore {
 		}
 	}
 
-	private static boolean isOver(String state) {
-		return state.equals("whitemates") || state.equals("blackmates") || state.startsWith("user");
-	}
-
-	/** Ends the game with a server end state; the winner gets twice the bet. user1 is white. */
+	/** Ends the game with a server end state; the winner gets twice the bet. */
 	private void finishGame(String state) {
-		boolean whiteWins = state.equals("whitemates") || state.startsWith("user2");
-		GameState result;
-		String reason;
-		if (state.equals("whitemates") || state.equals("blackmates")) {
-			result = whiteWins ? GameState.WHITE_MATE : GameState.BLACK_MATE;
-			reason = "";
-		} else {
-			result = whiteWins ? GameState.WHITE_WINS : GameState.BLACK_WINS;
-			String loser = whiteWins ? "Black" : "White";
-			if (state.endsWith("exit"))
-				reason = loser + " left the game";
-			else if (state.endsWith("limit"))
-				reason = loser + " ran out of time";
-			else
-				reason = loser + " stopped answering";
-		}
+		boolean whiteWins = serverWhiteWins(state);
 		gui.setThinkingString("");
-		setServerResult(result, reason);
+		setServerEndState(state);
 		if (whiteWins == gui.getplayerwhite())
 			addMPscore(2L * MPapi.getinstance().get_bet(context));
 	}

@@ -180,7 +180,7 @@ public class MPChessContorllerTournament extends MPChessCore {
 			}
 		}
 		api.refresh_move_turn(move, turn, state, context);
-		if (state.equals("whitemates") || state.equals("blackmates") || state.startsWith("user"))
+		if (isServerEndState(state))
 			finishGame(state);
 	}
 
@@ -210,19 +210,9 @@ public class MPChessContorllerTournament extends MPChessCore {
 		stopListeners();
 		gameOver = true;
 		api.set_gamestate(state, context);
-		boolean whiteWins = state.equals("whitemates") || state.startsWith("user2");
-		boolean won = whiteWins == gui.getplayerwhite();
-		if (getCurrentGameState() == GameState.ALIVE) {
-			String loser = whiteWins ? "Black" : "White";
-			if (state.endsWith("mates"))
-				setServerResult(whiteWins ? GameState.WHITE_MATE : GameState.BLACK_MATE, "");
-			else if (state.endsWith("exit"))
-				setServerResult(whiteWins ? GameState.WHITE_WINS : GameState.BLACK_WINS, loser + " left the game");
-			else if (state.endsWith("limit"))
-				setServerResult(whiteWins ? GameState.WHITE_WINS : GameState.BLACK_WINS, loser + " ran out of time");
-			else
-				setServerResult(whiteWins ? GameState.WHITE_WINS : GameState.BLACK_WINS, loser + " did not answer");
-		}
+		boolean won = serverWhiteWins(state) == gui.getplayerwhite();
+		if (getCurrentGameState() == GameState.ALIVE)
+			setServerEndState(state);
 		String stage = api.getTournamentStartStage(context);
 		if (!won) {
 			tournamentOver = true;

@@ -228,6 +228,30 @@ public abstract class MPChessCore {
 		postUpdateGUI();
 	}
 
+	/** Whether a game state from the server is an end state. */
+	protected static boolean isServerEndState(String state) {
+		return state.equals("whitemates") || state.equals("blackmates") || state.startsWith("user");
+	}
+
+	/** Whether white won by a server end state (user1 is white). */
+	protected static boolean serverWhiteWins(String state) {
+		return state.equals("whitemates") || state.startsWith("user2");
+	}
+
+	/** Ends the game with a server end state, the loser and how shown in the status. */
+	protected void setServerEndState(String state) {
+		boolean whiteWins = serverWhiteWins(state);
+		String loser = whiteWins ? "Black" : "White";
+		if (state.endsWith("mates"))
+			setServerResult(whiteWins ? GameState.WHITE_MATE : GameState.BLACK_MATE, "");
+		else if (state.endsWith("exit"))
+			setServerResult(whiteWins ? GameState.WHITE_WINS : GameState.BLACK_WINS, loser + " left the game");
+		else if (state.endsWith("limit"))
+			setServerResult(whiteWins ? GameState.WHITE_WINS : GameState.BLACK_WINS, loser + " ran out of time");
+		else
+			setServerResult(whiteWins ? GameState.WHITE_WINS : GameState.BLACK_WINS, loser + " stopped answering");
+	}
+
 	/** Whether white is to move on the board. */
 	protected synchronized boolean whiteToMove() {
 		return game.getSideToMove() == Side.WHITE;

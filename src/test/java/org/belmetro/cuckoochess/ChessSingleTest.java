@@ -60,6 +60,11 @@ public class ChessSingleTest {
 
 	/** Taps (ACTION_UP) the centre of a square, e.g. "e2". */
 	private void tap(String square) {
+		tap(activity, square);
+	}
+
+	/** Taps (ACTION_UP) the centre of a square of the activity's board, e.g. "e2". */
+	static void tap(ChessSingle activity, String square) {
 		ChessBoard cb = activity.cb;
 		int w = cb.getWidth(), h = cb.getHeight(), s = Math.min(w, h) / 8;
 		int file = square.charAt(0) - 'a', rank = square.charAt(1) - '1';

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.renveto.wallet_bellachess.WalletApplication;
 import com.renveto.wallet_bellachess.chss.HttpWorker;
@@ -204,18 +203,8 @@ public class OnlineGameTest {
 
 	/** Taps the two squares (e.g. "e2", "e4") on the board. */
 	private void move(String from, String to) {
-		for (String square : new String[] { from, to }) {
-			ChessBoard cb = activity.cb;
-			int w = cb.getWidth(), h = cb.getHeight(), s = Math.min(w, h) / 8;
-			int file = square.charAt(0) - 'a', rank = square.charAt(1) - '1';
-			if (!activity.playerWhite) {
-				file = 7 - file;
-				rank = 7 - rank;
-			}
-			float x = (w - 8 * s) / 2 + s * file + s / 2, y = (h - 8 * s) / 2 + s * (7 - rank) + s / 2;
-			long t = SystemClock.uptimeMillis();
-			cb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		}
+		ChessSingleTest.tap(activity, from);
+		ChessSingleTest.tap(activity, to);
 	}
 
 	private static void idle(long ms) {

@@ -215,8 +215,13 @@ public class ServerClientsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+	public static void waitUntil(BooleanSupplier condition) {
+		waitUntil(condition, 10000);
+	}
+
+	/** Runs the main looper until the condition holds, failing after timeoutMs. */
+	static void waitUntil(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean())
