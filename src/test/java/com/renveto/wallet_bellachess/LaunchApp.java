@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-
-import stubs.server.GameServer;
 
 /**
  * Starts the app as its launcher would: each launcher activity of the manifest, with the game
@@ -31,35 +30,32 @@ import stubs.server.GameServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 
+	@Rule
+	public final StandInServer server = new StandInServer();
+
 	@Test
 	public void startEachLauncherScreen() throws Exception {
-		GameServer server = GameServer.start(0);
-		System.setProperty("bellachess.server", server.url());
 		server.addTournament(600);
-		try {
-			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-			List<ResolveInfo> entries = RuntimeEnvironment.getApplication().getPackageManager()
-					.queryIntentActivities(launcher, 0);
-			File dir = new File(System.getProperty("screens.dir", "target/screens"));
-			dir.mkdirs();
-			for (ResolveInfo entry : entries) {
-				Class<? extends Activity> type = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
-				Intent intent = new Intent(launcher).setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
-				Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-				Thread.sleep(500);
-				ShadowLooper.idleMainLooper();
-				View decor = activity.getWindow().getDecorView();
-				Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-				decor.draw(new Canvas(bitmap));
-				File png = new File(dir, type.getSimpleName() + ".png");
-				try (OutputStream out = new FileOutputStream(png)) {
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				}
-				System.out.println("started " + entry.activityInfo.name + " -> " + png);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> entries = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(launcher, 0);
+		File dir = new File(System.getProperty("screens.dir", "target/screens"));
+		dir.mkdirs();
+		for (ResolveInfo entry : entries) {
+			Class<? extends Activity> type = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
+			Intent intent = new Intent(launcher).setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			Thread.sleep(500);
+			ShadowLooper.idleMainLooper();
+			View decor = activity.getWindow().getDecorView();
+			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			decor.draw(new Canvas(bitmap));
+			File png = new File(dir, type.getSimpleName() + ".png");
+			try (OutputStream out = new FileOutputStream(png)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-		} finally {
-			server.stop();
+			System.out.println("started " + entry.activityInfo.name + " -> " + png);
 		}
 	}
 }

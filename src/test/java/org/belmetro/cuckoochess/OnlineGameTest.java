@@ -20,11 +20,12 @@ import com.renveto.wallet_bellachess.chss.MP.InvitesManager;
 import com.renveto.wallet_bellachess.chss.MP.MPapi;
 import com.renveto.wallet_bellachess.chss.MP.WaitOpponentService;
 import com.renveto.wallet_bellachess.chss.ScoresManager;
+import com.renveto.wallet_bellachess.StandInServer;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.GameServer;
-
 /**
  * Jobs 6 and 7 through ChessSingle and MPChessContorller: this app is one player, B the other,
  * playing through direct calls to the game server stand-in.
@@ -46,7 +45,8 @@ import stubs.server.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineGameTest {
 
-	private GameServer server;
+	@Rule
+	public final StandInServer server = new StandInServer();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final String me = ((WalletApplication) app).determineSelectedAddress().toString();
 	private ActivityController<ChessSingle> controller;
@@ -55,16 +55,7 @@ public class OnlineGameTest {
 
 	@Before
 	public void setUp() {
-		server = GameServer.start(0);
-		System.setProperty(HttpWorker.SERVER_PROPERTY, server.url());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		ShadowPausedAsyncTask.reset();
-		System.clearProperty(HttpWorker.SERVER_PROPERTY);
-		server.stop();
 	}
 
 	@Test

@@ -19,12 +19,13 @@ import com.renveto.wallet_bellachess.chss.MP.TournamentPassService;
 import com.renveto.wallet_bellachess.chss.MP.Tournament_inforamtion;
 import com.renveto.wallet_bellachess.chss.ScoresDO;
 import com.renveto.wallet_bellachess.chss.ScoresManager;
+import com.renveto.wallet_bellachess.StandInServer;
 
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import stubs.server.GameServer;
-
 /**
  * A semifinal game of TournamentChessSingle against the stand-in server; the opponent ("OPP") is
  * played by direct calls to the server. Squares: a1 = 0, h8 = 63.
@@ -43,7 +42,8 @@ import stubs.server.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class TournamentGameTest {
 
-	private GameServer server;
+	@Rule
+	public final StandInServer server = new StandInServer();
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final TournamentApi api = TournamentApi.getinstance();
 	private int tournamentId, gameId;
@@ -52,8 +52,6 @@ public class TournamentGameTest {
 
 	@Before
 	public void setUp() {
-		server = GameServer.start(0);
-		System.setProperty("bellachess.server", server.url());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		tournamentId = server.addTournament(-10);
 		api.get_game_idT(tournamentId, "semifinal1");
@@ -67,11 +65,6 @@ public class TournamentGameTest {
 		api.setTournamentStartStage_v2("semifinal1", app);
 		api.set_bet_tourn(10, app);
 		api.set_gameID(gameId, app);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Opens the game as player number myNumber; OPP takes the other seat unless null. */

@@ -13,8 +13,9 @@ import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import com.renveto.wallet_bellachess.StandInServer;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.GameServer;
-
 /**
  * Cash-out from the points screen, and the server access it rests on, against the game server
  * stand-in.
@@ -33,21 +32,9 @@ import stubs.server.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class CashOutTest {
 
-	private GameServer server;
-	private Application app;
-
-	@Before
-	public void startServer() {
-		server = GameServer.start(0);
-		System.setProperty("bellachess.server", server.url());
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void stopServer() {
-		System.clearProperty("bellachess.server");
-		server.stop();
-	}
+	@Rule
+	public final StandInServer server = new StandInServer();
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void cashOutZeroesThePointsAndStoresTheNewKey() {

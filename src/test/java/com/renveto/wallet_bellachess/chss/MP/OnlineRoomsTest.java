@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.renveto.wallet_bela.R;
+import com.renveto.wallet_bellachess.StandInServer;
 import com.renveto.wallet_bellachess.WalletApplication;
 import com.renveto.wallet_bellachess.chss.HttpWorker;
 import com.renveto.wallet_bellachess.chss.ScoresManager;
@@ -21,8 +22,8 @@ import com.renveto.wallet_bellachess.chss.ScoresManager;
 import java.util.function.BooleanSupplier;
 
 import org.belmetro.cuckoochess.ChessSingle;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,32 +36,22 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.GameServer;
-
 /** Jobs 4 and 5: a room created from OnlineGames, another's room joined from its list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineRoomsTest {
 
-	private GameServer server;
+	@Rule
+	public final StandInServer server = new StandInServer();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final String me = ((WalletApplication) app).determineSelectedAddress().toString();
 
 	@Before
 	public void setUp() {
-		server = GameServer.start(0);
-		System.setProperty(HttpWorker.SERVER_PROPERTY, server.url());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ScoresManager scores = new ScoresManager(app, "scores_chss");
 		scores.updateMPscore(10);
 		scores.close();
-	}
-
-	@After
-	public void tearDown() {
-		ShadowPausedAsyncTask.reset();
-		System.clearProperty(HttpWorker.SERVER_PROPERTY);
-		server.stop();
 	}
 
 	@Test

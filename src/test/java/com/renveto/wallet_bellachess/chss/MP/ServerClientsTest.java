@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.renveto.wallet_bela.R;
+import com.renveto.wallet_bellachess.StandInServer;
 import com.renveto.wallet_bellachess.WalletApplication;
 
 import com.renveto.wallet_bellachess.chss.HttpWorker;
@@ -25,8 +26,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,30 +36,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.GameServer;
-
 /**
  * The online lists and the tournament services against the game server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerClientsTest {
 
-	private GameServer server;
-	private Application app;
+	@Rule
+	public final StandInServer server = new StandInServer();
+	private final Application app = RuntimeEnvironment.getApplication();
 	private final TournamentApi api = TournamentApi.getinstance();
-
-	@Before
-	public void startServer() {
-		server = GameServer.start(0);
-		System.setProperty("bellachess.server", server.url());
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void stopServer() {
-		System.clearProperty("bellachess.server");
-		server.stop();
-	}
 
 	@Test
 	public void onlineGamesListsTheOpenRoomsOfOthersAndSaysWhenThereAreNone() {

@@ -21,14 +21,15 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.renveto.wallet_bela.R;
+import com.renveto.wallet_bellachess.StandInServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.belmetro.cuckoochess.TournamentChessSingle;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,27 +43,19 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.GameServer;
-
 /** TournamentMonitorActivity and its Tournamentfragment_ list against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TournamentHubTest {
 
-	private GameServer server;
+	@Rule
+	public final StandInServer server = new StandInServer();
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final TournamentApi api = TournamentApi.getinstance();
 	private TournamentMonitorActivity activity;
 
 	@Before
 	public void setUp() {
-		server = GameServer.start(0);
-		System.setProperty("bellachess.server", server.url());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void open(Intent intent) {
