@@ -3,6 +3,8 @@ package guibase;
 import chess.Move;
 import chess.Position;
 
+import com.renveto.wallet_bellachess.chss.IsPlayingStt;
+
 import io.github.wolfraam.chessgame.ChessGame;
 import io.github.wolfraam.chessgame.board.PieceType;
 import io.github.wolfraam.chessgame.board.Side;
@@ -60,7 +62,9 @@ public abstract class MPChessCore {
 		serverReason = "";
 	}
 
+	/** Shows the game; a game that goes on locks the settings (IsPlayingStt) until it ends. */
 	public void startGame() {
+		IsPlayingStt.getinstnc().setisplaying(getCurrentGameState() == GameState.ALIVE);
 		postUpdateGUI();
 	}
 
@@ -257,8 +261,10 @@ public abstract class MPChessCore {
 		return game.getSideToMove() == Side.WHITE;
 	}
 
-	/** Redraws position, selection (the last move's target), move list and status. */
+	/** Redraws position, selection (the last move's target), move list and status; an ended game unlocks the settings. */
 	protected synchronized void updateGUI() {
+		if (getCurrentGameState() != GameState.ALIVE)
+			IsPlayingStt.getinstnc().setisplaying(false);
 		guiSetPosition(new Position(game));
 		io.github.wolfraam.chessgame.move.Move last = game.getLastMove();
 		guiSetSelection(last == null ? -1 : last.to.x + 8 * last.to.y);

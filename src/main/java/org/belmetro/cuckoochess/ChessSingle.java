@@ -31,6 +31,7 @@ import com.renveto.wallet_bellachess.WalletApplication;
 import com.renveto.wallet_bellachess.chss.ConnectionDetector;
 import com.renveto.wallet_bellachess.chss.Data_Submit;
 import com.renveto.wallet_bellachess.chss.DeviceUuidFactory;
+import com.renveto.wallet_bellachess.chss.IsPlayingStt;
 import com.renveto.wallet_bellachess.chss.KDO;
 import com.renveto.wallet_bellachess.chss.MP.MPapi;
 import com.renveto.wallet_bellachess.chss.MP.WaitOpponentService;
@@ -357,6 +358,7 @@ public class ChessSingle extends SherlockFragmentActivity implements GUIInterfac
 		}
 		
 		System.out.println("ChessSingle_onDestroyNow");
+		IsPlayingStt.getinstnc().setisplaying(false);
 		
 		super.onDestroy();
 	

@@ -30,6 +30,7 @@ import com.renveto.wallet_bellachess.WalletApplication;
 import com.renveto.wallet_bellachess.chss.ConnectionDetector;
 import com.renveto.wallet_bellachess.chss.Data_Submit;
 import com.renveto.wallet_bellachess.chss.DeviceUuidFactory;
+import com.renveto.wallet_bellachess.chss.IsPlayingStt;
 import com.renveto.wallet_bellachess.chss.KDO;
 import com.renveto.wallet_bellachess.chss.MP.TournamentApi;
 import com.renveto.wallet_bellachess.chss.ScoresManager;
@@ -323,6 +324,7 @@ public class TournamentChessSingle extends 	SherlockFragmentActivity implements 
     	// Runs before the win check, so cleanup happens on every destroy, whether or not the game
     	// ended.
     	mpcntrler.cleanUpTournament(); 
+    	IsPlayingStt.getinstnc().setisplaying(false);
         // Reports an exit to the server only if no side has won and the server state is not over.
         // Leaving a finished game therefore sends nothing. exit_game_task stops the listeners
         // again on its background thread.

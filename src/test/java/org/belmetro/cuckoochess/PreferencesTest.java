@@ -4,42 +4,82 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
+import com.renveto.wallet_bellachess.chss.HttpWorker;
 import com.renveto.wallet_bellachess.chss.IsPlayingStt;
+import com.renveto.wallet_bellachess.chss.MP.MPapi;
 
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 
-	@Test
-	public void lockedWhileAGameIsInProgressAndUnlockedAfter() {
-		IsPlayingStt.getinstnc().setisplaying(true);
-		ActivityController<Preferences> controller = Robolectric.buildActivity(Preferences.class).setup();
-		Preference white = controller.get().findPreference("playerWhite");
-		Preference time = controller.get().findPreference("timeLimit");
-		assertFalse(white.isEnabled());
-		assertFalse(time.isEnabled());
-		assertEquals("Locked while a game is in progress", white.getSummary().toString());
+	/** A new process: the in-memory play state is made again on first use. */
+	@Before
+	public void setUp() throws Exception {
+		Field instance = IsPlayingStt.class.getDeclaredField("instnc");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		System.setProperty(HttpWorker.SERVER_PROPERTY, "http://127.0.0.1:9");
+	}
 
-		IsPlayingStt.getinstnc().setisplaying(false);
-		controller.pause().resume();
-		assertTrue(white.isEnabled());
-		assertTrue(time.isEnabled());
-		assertEquals("Play with the white pieces", white.getSummary().toString());
+	@After
+	public void tearDown() {
+		System.clearProperty(HttpWorker.SERVER_PROPERTY);
+	}
+
+	/** ChessSingle opened on an online game under way as white, from the start position fen. */
+	private ActivityController<ChessSingle> openGame(String fen) {
+		MPapi.getinstance().save_game_init_data(7, 30, 1, true, RuntimeEnvironment.getApplication(), "OPP");
+		MPapi.getinstance().set_gamestate("playing", RuntimeEnvironment.getApplication());
+		Bundle saved = new Bundle();
+		saved.putString("startFEN_MP", fen);
+		ActivityController<ChessSingle> game = Robolectric.buildActivity(ChessSingle.class).setup(saved);
+		ShadowLooper.idleMainLooper();
+		return game;
+	}
+
+	private void assertLocked(ActivityController<Preferences> settings, boolean locked) {
+		settings.pause().resume();
+		Preference white = settings.get().findPreference("playerWhite");
+		assertEquals(!locked, white.isEnabled());
+		assertEquals(!locked, settings.get().findPreference("timeLimit").isEnabled());
+		assertEquals(locked ? "Locked while a game is in progress" : "Play with the white pieces", white.getSummary().toString());
+	}
+
+	@Test
+	public void lockedWhileAGameIsUnderWayOnly() {
+		ActivityController<Preferences> settings = Robolectric.buildActivity(Preferences.class).setup();
+		assertLocked(settings, false);
+
+		ActivityController<ChessSingle> game = openGame("7k/8/5QK1/8/8/8/8/8 w - - 0 1");
+		assertLocked(settings, true);
+		ChessSingleTest.tap(game.get(), "f6");
+		ChessSingleTest.tap(game.get(), "f7"); // stalemate: the game is over
+		assertLocked(settings, false);
+
+		game = openGame("");
+		assertLocked(settings, true);
+		game.pause().stop().destroy();
+		assertLocked(settings, false);
 	}
 
 	@Test
 	public void copiesThePickedDifficultyOnce() {
-		IsPlayingStt.getinstnc().setisplaying(false);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("timeLimit", "1000").commit();
 
 		Preferences first = Robolectric.buildActivity(Preferences.class).setup().get();

@@ -14,6 +14,7 @@ import chess.Move;
 
 import com.renveto.wallet_bellachess.WalletApplication;
 import com.renveto.wallet_bellachess.chss.HttpWorker;
+import com.renveto.wallet_bellachess.chss.IsPlayingStt;
 import com.renveto.wallet_bellachess.chss.MP.TournamentApi;
 import com.renveto.wallet_bellachess.chss.MP.TournamentPassService;
 import com.renveto.wallet_bellachess.chss.MP.Tournament_inforamtion;
@@ -153,9 +154,11 @@ public class TournamentGameTest {
 	public void aLossEndsTheTournament() throws Exception {
 		open(1, "2");
 		idle(5);
+		assertTrue(IsPlayingStt.getinstnc().getisplaying()); // the settings are locked
 		opp("mpdata3T.php?limitgame=OPP," + gameId);
 		idle(3);
 		assertTrue(activity.status.getText().toString().contains("ran out of time"));
+		assertFalse(IsPlayingStt.getinstnc().getisplaying());
 		controller.pause().stop().destroy();
 		assertEquals("user1limit", serverState());
 		assertEquals(0, tournamentPoints());
@@ -178,6 +181,7 @@ public class TournamentGameTest {
 		idle(5);
 		assertEquals("", activity.moveList.getText().toString());
 		assertTrue(activity.mpcntrler.getIsOpponentReady());
+		assertTrue(IsPlayingStt.getinstnc().getisplaying()); // the replay is a game again
 		myMove(12, 28); // e2e4 in the replay
 		JSONObject update = opp("mpdata4T.php?getupdate=OPP," + gameId);
 		assertEquals("e2e4", update.getString("lastmove"));

@@ -11,7 +11,7 @@ import com.revmob.RevMob;
  */
 public class IsPlayingStt{
 	
-	private boolean isplaying = true;
+	private boolean isplaying = false;
     private boolean getshow = false;
     private static IsPlayingStt instnc;
     /**
