@@ -60,6 +60,8 @@ public class MPChessContorller extends MPChessCore {
 		ii_listener_cancel();
 		if (opponentReady) {
 			move_listener_start();
+			if (whiteToMove() != gui.getplayerwhite())
+				limit_timer_start();
 			return;
 		}
 		inviteListener = new Runnable() {
@@ -192,15 +194,17 @@ public class MPChessContorller extends MPChessCore {
 	}
 
 	/**
-	 * Times the opponent's move: when the game's thinking time (seconds) passes without it, the
-	 * server is told and the next poll ends the game: limit_game, or dis_game when the opponent has
-	 * not moved at all in this game (it stopped answering or never came).
+	 * Times the opponent's move: when the game's thinking time (seconds) passes without it while
+	 * the opponent is to move, the server is told and the next poll ends the game: limit_game, or
+	 * dis_game when the opponent has not moved at all in this game (it stopped answering or never came).
 	 */
 	public void limit_timer_start() {
 		if (limitTimer != null)
 			handler.removeCallbacks(limitTimer);
 		limitTimer = new Runnable() {
 			public void run() {
+				if (whiteToMove() == gui.getplayerwhite())
+					return;
 				MPapi api = MPapi.getinstance();
 				String moves = getPosHistory().get(1).trim();
 				int plies = moves.length() == 0 ? 0 : moves.split(" +").length;

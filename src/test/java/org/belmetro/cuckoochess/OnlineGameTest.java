@@ -132,6 +132,17 @@ public class OnlineGameTest {
 	}
 
 	@Test
+	public void aRestoredGameTimesTheOpponentOnly() {
+		open(false, "playing", "", "e2e4"); // this player (black) to move
+		idle(33000);
+		assertEquals("Black's move", activity.status.getText().toString());
+
+		open(true, "playing", "", "e2e4"); // the opponent (black) to move
+		idle(33000);
+		assertEquals("Game over, white wins! Black stopped answering", activity.status.getText().toString());
+	}
+
+	@Test
 	public void aDrawGivesTheBetBack() {
 		open(true, "playing", "7k/8/5QK1/8/8/8/8/8 w - - 0 1");
 		move("f6", "f7");
@@ -161,6 +172,11 @@ public class OnlineGameTest {
 	 * "playing" with B confirmed) or B's joined by this player; ChessSingle opened on it.
 	 */
 	private void open(boolean white, String state, String fen) {
+		open(white, state, fen, "");
+	}
+
+	/** As open(white, state, fen), the screen made again from its saved moves (UCI). */
+	private void open(boolean white, String state, String fen, String moves) {
 		id = call("mpdata.php?startgame=" + (white ? me : "B") + ",10,30").replaceAll("\\D", "");
 		if (white && state.equals("playing")) {
 			call("mpdata3.php?sendinvite=B," + id);
@@ -172,6 +188,7 @@ public class OnlineGameTest {
 		MPapi.getinstance().set_gamestate(state, app);
 		Bundle saved = new Bundle();
 		saved.putString("startFEN_MP", fen);
+		saved.putString("moves_MP", moves);
 		controller = Robolectric.buildActivity(ChessSingle.class).setup(saved);
 		activity = controller.get();
 		ShadowLooper.idleMainLooper();
