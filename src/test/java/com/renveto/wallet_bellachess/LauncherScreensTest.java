@@ -31,11 +31,11 @@ public class LauncherScreensTest {
 
 	@Test
 	public void eachLauncherScreenShowsItsContent() throws Exception {
-		System.setProperty("bellachess.server", "http://127.0.0.1:9");
+		System.setProperty("chess.server", "http://127.0.0.1:9");
 		try {
 			startEach();
 		} finally {
-			System.clearProperty("bellachess.server");
+			System.clearProperty("chess.server");
 		}
 	}
 

@@ -12,11 +12,11 @@ import java.net.URL;
 /**
  * GETs a game server URL and parses the answer as a JSON object. Any network or parse failure gives
  * an empty JSONObject, so the callers' own JSONException paths apply. The system property
- * bellachess.server (e.g. "http://127.0.0.1:8123"), when set, replaces the URL's scheme and host.
+ * chess.server (e.g. "http://127.0.0.1:8123"), when set, replaces the URL's scheme and host.
  */
 public class HttpWorker {
 
-	public static final String SERVER_PROPERTY = "bellachess.server";
+	public static final String SERVER_PROPERTY = "chess.server";
 
 	public JSONObject getJSONFromUrl(String url) {
 		try {

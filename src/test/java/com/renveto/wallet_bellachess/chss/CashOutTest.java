@@ -72,7 +72,7 @@ public class CashOutTest {
 	public void httpWorkerAsksTheServerNamedByThePropertyAndGivesAnEmptyObjectOnFailure() throws Exception {
 		assertTrue(new HttpWorker().getJSONFromUrl("https://boardplay.example/mpdata.php?startgame=A,5,30").getInt("res") > 0);
 		assertEquals(0, new HttpWorker().getJSONFromUrl("https://boardplay.example/unknown.php?x=1").length());
-		System.setProperty("bellachess.server", "http://127.0.0.1:1");
+		System.setProperty("chess.server", "http://127.0.0.1:1");
 		assertEquals(0, new HttpWorker().getJSONFromUrl("https://boardplay.example/mpdata.php?getrooms=A").length());
 	}
 

@@ -183,6 +183,7 @@ public final class TournamentMonitorActivity extends AbstractWalletActivity
 		// Kept so tab changes can show and hide items. It stays null until the options menu is
 		// created, which is why the view-part methods check it.
 		menu_ = menu;
+		if (isTournament) setTournamentViewPart(); else setMultiplayerViewPart();
 		return true;
 	}
 

@@ -147,6 +147,12 @@ public class TournamentHubTest {
 		open(new Intent().putExtra("fromService", "BellaChessServiceTournament"));
 		assertEquals(1, ((ViewPager) activity.findViewById(R.id.network_monitor_pager2)).getCurrentItem());
 		assertEquals(activity.getString(R.string.join_the_room_description2), bottomText());
+		Menu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertFalse(menu.getItem(1).isVisible());
+		assertTrue(menu.getItem(2).isVisible());
+		shadowOf(activity).clickMenuItem(R.id.item_new_mgame);
+		assertEquals(TournamentWatchService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
 		assertEquals(activity.getResources().getColor(R.color.bg_list_tournament), color(rows(1).get(0)));
 	}
 
