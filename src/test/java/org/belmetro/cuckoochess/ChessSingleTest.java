@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChessSingleTest {
 
-	private final Context app = RuntimeEnvironment.getApplication();
 	private ActivityController<ChessSingle> controller;
 	private ChessSingle activity;
 
@@ -46,16 +45,22 @@ public class ChessSingleTest {
 		System.clearProperty(HttpWorker.SERVER_PROPERTY);
 	}
 
-	/** Opens a game in progress with an opponent; saved gives a restored position (start FEN, moves). */
 	private void open(boolean white, String fen, String moves) {
+		controller = openGame(white, fen, moves);
+		activity = controller.get();
+	}
+
+	/** Opens a game in progress with an opponent; saved gives a restored position (start FEN, moves). */
+	static ActivityController<ChessSingle> openGame(boolean white, String fen, String moves) {
+		Context app = RuntimeEnvironment.getApplication();
 		MPapi.getinstance().save_game_init_data(7, 30, 1, white, app, "OPP");
 		MPapi.getinstance().set_gamestate("playing", app);
 		Bundle saved = new Bundle();
 		saved.putString("startFEN_MP", fen);
 		saved.putString("moves_MP", moves);
-		controller = Robolectric.buildActivity(ChessSingle.class).setup(saved);
-		activity = controller.get();
+		ActivityController<ChessSingle> game = Robolectric.buildActivity(ChessSingle.class).setup(saved);
 		shadowOf(Looper.getMainLooper()).idle();
+		return game;
 	}
 
 	/** Taps (ACTION_UP) the centre of a square, e.g. "e2". */

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
 import com.renveto.wallet_bellachess.chss.HttpWorker;
 import com.renveto.wallet_bellachess.chss.IsPlayingStt;
-import com.renveto.wallet_bellachess.chss.MP.MPapi;
 
 import java.lang.reflect.Field;
 
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
@@ -42,17 +39,6 @@ public class PreferencesTest {
 		System.clearProperty(HttpWorker.SERVER_PROPERTY);
 	}
 
-	/** ChessSingle opened on an online game under way as white, from the start position fen. */
-	private ActivityController<ChessSingle> openGame(String fen) {
-		MPapi.getinstance().save_game_init_data(7, 30, 1, true, RuntimeEnvironment.getApplication(), "OPP");
-		MPapi.getinstance().set_gamestate("playing", RuntimeEnvironment.getApplication());
-		Bundle saved = new Bundle();
-		saved.putString("startFEN_MP", fen);
-		ActivityController<ChessSingle> game = Robolectric.buildActivity(ChessSingle.class).setup(saved);
-		ShadowLooper.idleMainLooper();
-		return game;
-	}
-
 	private void assertLocked(ActivityController<Preferences> settings, boolean locked) {
 		settings.pause().resume();
 		Preference white = settings.get().findPreference("playerWhite");
@@ -66,13 +52,13 @@ public class PreferencesTest {
 		ActivityController<Preferences> settings = Robolectric.buildActivity(Preferences.class).setup();
 		assertLocked(settings, false);
 
-		ActivityController<ChessSingle> game = openGame("7k/8/5QK1/8/8/8/8/8 w - - 0 1");
+		ActivityController<ChessSingle> game = ChessSingleTest.openGame(true, "7k/8/5QK1/8/8/8/8/8 w - - 0 1", "");
 		assertLocked(settings, true);
 		ChessSingleTest.tap(game.get(), "f6");
 		ChessSingleTest.tap(game.get(), "f7"); // stalemate: the game is over
 		assertLocked(settings, false);
 
-		game = openGame("");
+		game = ChessSingleTest.openGame(true, "", "");
 		assertLocked(settings, true);
 		game.pause().stop().destroy();
 		assertLocked(settings, false);
