@@ -171,8 +171,7 @@ public class MPChessContorller extends MPChessCore {
 				}
 				api.refresh_move_turn(api.lastmove, api.turn, api.game_state, context);
 				// The opponent's last move goes on the board first, also when it ended the game.
-				boolean played = api.get_turn(context).equals(gui.getAddress())
-						&& playOpponentMove(api.get_oponent_move(context));
+				boolean played = api.turn.equals(gui.getAddress()) && playOpponentMove(api.lastmove);
 				if (played) {
 					if (limitTimer != null)
 						handler.removeCallbacks(limitTimer);
