@@ -349,9 +349,11 @@ public class ChessSingle extends SherlockFragmentActivity implements GUIInterfac
 	@Override
     protected void onDestroy() {
 		
-		// The server is told about the exit only when neither side has won and the server's state
-		// is not already a game-over state.
-		if (!mpcntrler.checkWhiteWin(mpcntrler.getCurrentGameState()) && 
+		// The polls end with this screen; one made again (a configuration change) starts its own.
+		mpcntrler.stopListeners();
+		// The server is told about the exit only when the user left the game, neither side has won
+		// and the server's state is not already a game-over state.
+		if (user_exit_game && !mpcntrler.checkWhiteWin(mpcntrler.getCurrentGameState()) && 
 			!mpcntrler.checkBlackWin(mpcntrler.getCurrentGameState()) &&
 			!isgameover(MPapi.getinstance().get_gamestate(appcontext))) {
 			exit_game_task(getAddress(), getGameId());

@@ -322,13 +322,13 @@ public class TournamentChessSingle extends 	SherlockFragmentActivity implements 
     @Override
     protected void onDestroy() {
     	// Runs before the win check, so cleanup happens on every destroy, whether or not the game
-    	// ended.
-    	mpcntrler.cleanUpTournament(); 
+    	// ended, but for a configuration change: the screen made again goes on with the game.
+    	if (isChangingConfigurations()) mpcntrler.stopListeners(); else mpcntrler.cleanUpTournament();
     	IsPlayingStt.getinstnc().setisplaying(false);
-        // Reports an exit to the server only if no side has won and the server state is not over.
-        // Leaving a finished game therefore sends nothing. exit_game_task stops the listeners
-        // again on its background thread.
-        if (!mpcntrler.checkWhiteWin(mpcntrler.getCurrentGameState()) && !mpcntrler.checkBlackWin(mpcntrler.getCurrentGameState())
+        // Reports an exit to the server only if the user left the game, no side has won and the
+        // server state is not over. Leaving a finished game therefore sends nothing.
+        // exit_game_task stops the listeners again on its background thread.
+        if (user_exit_game && !mpcntrler.checkWhiteWin(mpcntrler.getCurrentGameState()) && !mpcntrler.checkBlackWin(mpcntrler.getCurrentGameState())
         		&& !isGameOver_(TournamentApi.getinstance().get_gamestate(appcontext))){
             mpcntrler.stopListeners();
             exit_game_task(getAddress(), getGameId());

@@ -105,6 +105,10 @@ public class OnlineGameTest {
 		assertEquals(20, score());
 
 		open(true, "playing", "");
+		controller.recreate(); // a configuration change: the game goes on
+		activity = controller.get();
+		ShadowLooper.idleMainLooper();
+		assertFalse(call("mpdata4.php?getupdate=B," + id).contains("exit"));
 		activity.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

@@ -190,6 +190,19 @@ public class TournamentGameTest {
 	}
 
 	@Test
+	public void aScreenMadeAgainGoesOnWithTheGame() throws Exception {
+		open(1, "2");
+		idle(5);
+		controller.recreate();
+		activity = controller.get();
+		idle(5);
+		assertEquals("playing", serverState());
+		assertTrue(api.getIsTournamentStarted(app));
+		myMove(12, 28); // e2e4
+		assertEquals("e2e4", opp("mpdata4T.php?getupdate=OPP," + gameId).getString("lastmove"));
+	}
+
+	@Test
 	public void anAbsentOpponentLosesAfterTwoMinutes() throws Exception {
 		open(1, null);
 		idle(115);

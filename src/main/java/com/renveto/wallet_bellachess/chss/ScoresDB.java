@@ -123,13 +123,14 @@ public class ScoresDB {
      */
     public List<ScoresDO> selectAll() {
         List<ScoresDO> list = new ArrayList<ScoresDO>();
-        Cursor cursor = this.db.query(TABLE_NAME_POINTS, null, null, null,null, null,
+        Cursor cursor = this.db.query(TABLE_NAME_POINTS, new String[]{"id", "scoreseasy", "scoresnormal", "scoremedium",
+                "scorehard", "scoreinsane", "scoresprntrl", "scoremp", "scoretrnmnt"}, null, null,null, null,
                 "scoreseasy" + " asc, "+"scoresnormal" + " asc, "+"scoremedium" + " asc, "+
 		"scorehard" + " asc, "+"scoreinsane" + " asc, "+"scoresprntrl" + " asc, "+"scoremp" + " asc, "+"scoretrnmnt"+" asc");
         if (cursor.moveToFirst()) {
             do {
-                // The indices assume onCreate's column order: id, the six difficulty scores,
-                // scoremp, then scoretrnmnt.
+                // The indices follow the columns asked for: id, the six difficulty scores, scoremp,
+                // then scoretrnmnt (an upgraded table has k3 and k4 before the added columns).
                 list.add(new ScoresDO(cursor.getInt(0), cursor.getLong(1),cursor.getLong(2),cursor.getLong(3),cursor.getLong(4),cursor.getLong(5),cursor.getLong(6),cursor.getLong(7),cursor.getLong(8)));
             } while (cursor.moveToNext());
         }
@@ -190,6 +191,8 @@ public class ScoresDB {
          	if (oldVersion < 2) {
          		// Add a new column to the table
          		db.execSQL("ALTER TABLE "+TABLE_NAME_POINTS+" ADD COLUMN scoremp LONG;");
+         		// As below: the additive UPDATE_MP needs a 0 on the existing row, not null.
+         		db.execSQL( "update "+TABLE_NAME_POINTS+" set scoremp = 0 where id=1;");
             }
          	if (oldVersion < 3) {
          		// Add a new column to the table

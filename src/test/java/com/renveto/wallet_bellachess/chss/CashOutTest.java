@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -85,6 +86,18 @@ public class CashOutTest {
 		assertFalse(request.getresponse());
 		assertFalse(request.getresponsetryitlater());
 		assertEquals("", request.getresponsekeyn());
+	}
+
+	@Test
+	public void aVersionOneDatabaseCountsMultiplayerPointsAfterTheUpgrade() {
+		app.getDatabasePath("scores_chss").getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("scores_chss"), null);
+		old.execSQL("CREATE TABLE points_chss (id INTEGER PRIMARY KEY, scoreseasy LONG, scoresnormal LONG, scoremedium LONG, scorehard LONG, scoreinsane LONG, scoresprntrl LONG, k3 TEXT, k4 TEXT)");
+		old.execSQL("insert into points_chss(scoreseasy, scoresnormal, scoremedium, scorehard, scoreinsane, scoresprntrl) values (5,0,0,0,0,0)");
+		old.setVersion(1);
+		old.close();
+		addPoints(0, 10);
+		assertEquals(15, points());
 	}
 
 	private void addPoints(long easy, long multiplayer) {

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -146,7 +147,8 @@ public final class TournamentMonitorActivity extends AbstractWalletActivity
 			pagerTabs.addTabLabels(R.string.help_send_coins, R.string.symbol_internal);
 			pagerTabs.setPageListener(onPageChangeListener_);
 			// PagerAdapter.getItem returns the peerListFragment and blockListFragment fields. They
-			// must be assigned before the pager first lays out its pages.
+			// must be assigned before the pager first lays out its pages; after a recreation
+			// instantiateItem points them at the restored fragments.
 			PagerAdapter pagerAdapter = new PagerAdapter(fm);
 			pager.setAdapter(pagerAdapter);
 			pager.setOnPageChangeListener(pagerTabs);
@@ -516,6 +518,25 @@ public final class TournamentMonitorActivity extends AbstractWalletActivity
 		{
 			// The same two instances are returned every time.
 			return position == 0 ? peerListFragment : blockListFragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			// After a recreation the adapter hands back the restored fragments instead of calling
+			// getItem: the fields then point at them, and they get the address and flags.
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			if (position == 0 && f != peerListFragment) {
+				peerListFragment = (MPlistfragment) f;
+				peerListFragment.setaddress(address);
+			}
+			if (position == 1 && f != blockListFragment) {
+				blockListFragment = (Tournamentfragment_) f;
+				blockListFragment.setaddress(address);
+				blockListFragment.setBlinkViewToTournamentRow(isActivityStartedByService || isActivityStartedByService2);
+				blockListFragment.setServiceRun(isActivityStartedByService2);
+			}
+			return f;
 		}
 	}
 	

@@ -70,14 +70,15 @@ public class TournamentPassService extends Service
 	@Override
 	public int onStartCommand(final Intent intent, final int flags, final int startId)
 	{
+		// A start while the polling task runs adds no second one.
 		if (!mRunning)
 		{   
 			mRunning = true;
+			tournament_watcher_start_timer();
 			}
 		
 		// START_STICKY asks the system to restart the service after it is killed. The intent,
 		// which may then be null, is not read here.
-		tournament_watcher_start_timer();
 		
 		return START_STICKY;
 	}
@@ -87,6 +88,7 @@ public class TournamentPassService extends Service
 	{
 		mRunning = false;
 		tournament_watcher_timer_cancel();
+		timer.cancel();
 		super.onDestroy();
 		Log.d(service_tag, "We destroy ServiceTournament2");
 		}

@@ -75,9 +75,11 @@ public class TournamentWatchService extends Service  {
 	    @Override
 	    public int onStartCommand(Intent intent, int flags, int startId) {
 	        // START_STICKY asks the system to recreate the service if it is killed.
-	        if (!mRunning) { mRunning = true; }
-	      		        
-	        tournament_watcher_start_timer(MPapi.getinstance().get_gameid(getApplicationContext())  );
+	        // A start while the polling task runs adds no second one.
+	        if (!mRunning) {
+	            mRunning = true;
+	            tournament_watcher_start_timer(MPapi.getinstance().get_gameid(getApplicationContext())  );
+	        }
 	        
 	         return START_STICKY;
 	    }
@@ -86,6 +88,7 @@ public class TournamentWatchService extends Service  {
 	    public void onDestroy() {
 	        mRunning = false;
 	        tournament_watcher_timer_cancel();   
+	        timer.cancel();
 	        super.onDestroy();
 	        Log.d(service_tag, "We destroy ServiceTournament");
 	    }
@@ -334,6 +337,7 @@ public class TournamentWatchService extends Service  {
 		    	    		
 		    	    	}
 			    	    catch (JSONException e) {
+		    	    	System.out.println("I can not load data related to current tournament from server at this moment");
 						} 
 		    	    
 		    	    super.onPostExecute(result);

@@ -72,8 +72,7 @@ import org.belmetro.cuckoochess.ChessSingle;
 	        }
 	        // The game ID is read on every start command from MPapi's stored value.
 	        int wait_opponent_gameid = MPapi.getinstance().get_gameid(getApplicationContext()); 
-	        // Each start command schedules a new task on the same timer. The field keeps only the
-	        // latest, so ii_listener_cancel stops only that one.
+	        // Each start command replaces the earlier task with one for the stored game.
 	        ii_listener_start(wait_opponent_gameid);
 	        // START_STICKY lets the system recreate the service after it is killed. The intent is
 	        // not read here.
@@ -84,12 +83,14 @@ import org.belmetro.cuckoochess.ChessSingle;
 	    public void onDestroy() {
 	    	this.mRunning = false;
 	        ii_listener_cancel();
+	        timer.cancel();
 	        super.onDestroy();
 	        Log.d(service_tag, "onDestroyService");
 	    }
 	    
 	    public void ii_listener_start(final int createdgame_id) {
 	    	
+	 	   ii_listener_cancel();
 	 	   invitesListenerServiceTask = new TimerTask() {
 	              @Override
 	              public void run() {

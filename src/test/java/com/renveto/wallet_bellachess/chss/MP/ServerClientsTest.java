@@ -139,6 +139,28 @@ public class ServerClientsTest {
 	}
 
 	@Test
+	public void aSecondStartOfAPollingServiceAddsNoSecondPoll() throws Exception {
+		ServiceController<TournamentWatchService> watch = Robolectric.buildService(TournamentWatchService.class).create().startCommand(0, 1).startCommand(0, 2);
+		ServiceController<TournamentPassService> pass = Robolectric.buildService(TournamentPassService.class).create().startCommand(0, 1).startCommand(0, 2);
+		// the wait service polls the game it was started for last only
+		String first = call("mpdata.php?startgame=" + me() + ",5,30").replaceAll("\\D", "");
+		String second = call("mpdata.php?startgame=" + me() + ",5,30").replaceAll("\\D", "");
+		MPapi.getinstance().save_game_init_data(Integer.parseInt(first), 30, 5, true, app, me());
+		ServiceController<WaitOpponentService> wait = Robolectric.buildService(WaitOpponentService.class).create().startCommand(0, 1);
+		MPapi.getinstance().save_game_init_data(Integer.parseInt(second), 30, 5, true, app, me());
+		wait.startCommand(0, 2);
+		call("mpdata3.php?sendinvite=B," + first);
+		Thread.sleep(5000);
+		drain();
+		assertEquals(1, watch.get().runCount);
+		assertEquals(1, pass.get().i);
+		assertEquals(null, notificationText(0));
+		watch.destroy();
+		pass.destroy();
+		wait.destroy();
+	}
+
+	@Test
 	public void registrationIsRefusedToTheNinthToAPlayerInAlreadyAndAfterTheStart() {
 		int open = server.addTournament(600), started = server.addTournament(-1);
 		for (int i = 1; i <= 8; i++) {

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -138,6 +139,20 @@ public class TournamentHubTest {
 		shadowOf(activity).clickMenuItem(R.id.item_new_mgame);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(activity.getString(R.string.mp_new_game), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void aScreenMadeAgainRefreshesTheListItShows() throws Exception {
+		server.addTournament(600);
+		ActivityController<TournamentMonitorActivity> controller = Robolectric.buildActivity(TournamentMonitorActivity.class).setup();
+		controller.recreate();
+		activity = controller.get();
+		ShadowLooper.idleMainLooper();
+		((ViewPager) activity.findViewById(R.id.network_monitor_pager2)).setCurrentItem(1);
+		rows(1);
+		server.addTournament(900);
+		shadowOf(activity).clickMenuItem(R.id.item_reshesh_list);
+		rows(2);
 	}
 
 	@Test
