@@ -60,8 +60,7 @@ public class MPChessContorller extends MPChessCore {
 		ii_listener_cancel();
 		if (opponentReady) {
 			move_listener_start();
-			if (whiteToMove() != gui.getplayerwhite())
-				limit_timer_start();
+			limit_timer_start();
 			return;
 		}
 		inviteListener = new Runnable() {
