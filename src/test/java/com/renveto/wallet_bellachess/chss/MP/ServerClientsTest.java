@@ -149,6 +149,8 @@ public class ServerClientsTest {
 		ServiceController<WaitOpponentService> wait = Robolectric.buildService(WaitOpponentService.class).create().startCommand(0, 1);
 		MPapi.getinstance().save_game_init_data(Integer.parseInt(second), 30, 5, true, app, me());
 		wait.startCommand(0, 2);
+		Thread.sleep(1000); // the polls each start made at once end before the invite
+		drain();
 		call("mpdata3.php?sendinvite=B," + first);
 		Thread.sleep(5000);
 		drain();
