@@ -123,7 +123,6 @@ public class TournamentPassService extends Service
 	
 	public void restoreForeground(String name){
 		
-		String myNotificationText = name;
 		final NotificationCompat.Builder notification;
 		Intent ChessGameMonitor = new Intent(this,TournamentMonitorActivity.class);
         // The extra key and service_tag match the activity's "fromService2" check, so a tap opens
@@ -135,12 +134,12 @@ public class TournamentPassService extends Service
   	  
   	    notification.setSmallIcon(R.drawable.coinbase);
   	    notification.setContentTitle(getString(com.renveto.wallet_bela.R.string.app_name));
-  	    notification.setContentText(myNotificationText);
+  	    notification.setContentText(name);
   	    notification.setContentIntent(PendingIntent.getActivity(this, 0, ChessGameMonitor, 0));
   	    notification.setWhen( System.currentTimeMillis());
   	    notification.setOngoing(false);
   	    notification.setAutoCancel(true);
-  	    notification.setSound(Uri.parse("android.resource://"+getPackageName()+"/2131034121"));
+  	    notification.setSound(Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.solemn_));
         // The first entry is the delay before vibrating; after it, 1000 ms on and 1000 ms off
         // alternate.
         long[] pattern = new long[]{1000,1000,1000,1000,1000};
@@ -177,7 +176,7 @@ public class TournamentPassService extends Service
 			  // counter_join becomes non-zero only after a successful join, so every tick before
 			  // that retries the join.
 			  if (counter_join == 0) { joinStageGameAsync(address_, gameId, myNumberT);     } else if 
-				     (isConnected==true) { 
+				     (isConnected) { 
 				                            // Polling stops before the stored stage is advanced by
 				                            // one and the user is notified.
 				                            tournament_watcher_timer_cancel();  

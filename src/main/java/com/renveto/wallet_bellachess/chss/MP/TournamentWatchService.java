@@ -100,7 +100,7 @@ public class TournamentWatchService extends Service  {
 	        		@Override
 	        		public void run() {
 	        		runCount++;
-	        		doStuffAsync();
+	        		checkTournamentAsync();
 	        		System.out.println("we_do_run_this_thing "+runCount);
 	        		}
 	        };
@@ -131,7 +131,7 @@ public class TournamentWatchService extends Service  {
 	        
 	        // The vibrate pattern alternates wait and vibrate in ms: wait 1 s, vibrate 1 s, pause
 	        // 1 s, vibrate 1 s, pause 1 s.
-	        nb.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131034121"));
+	        nb.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.solemn_));
 	        long[] pattern = {1000,1000,1000, 1000, 1000};
 	        nb.setVibrate(pattern);
 	      
@@ -144,15 +144,13 @@ public class TournamentWatchService extends Service  {
 	     */
 	    public void restoreForeground(String title) 
 	    {
-	    	String noitification_text = title;
-	    	
 	    	Intent ChessGameMonitor = new Intent(this, TournamentMonitorActivity.class);
 	    	ChessGameMonitor.putExtra("fromService", service_tag); 
 	    	
 	 	    NotificationCompat.Builder nb = new NotificationCompat.Builder(this);
 	    	nb.setSmallIcon(R.drawable.coinbase);
 	    	nb.setContentTitle(getString(com.renveto.wallet_bela.R.string.app_name));
-	  	    nb.setContentText(noitification_text);
+	  	    nb.setContentText(title);
 	  	    
 	    	nb.setContentIntent(PendingIntent.getActivity(this, 0, ChessGameMonitor, 0)); 
 	    	
@@ -162,7 +160,7 @@ public class TournamentWatchService extends Service  {
 	        nb.setAutoCancel(true);
 	      
 
-	        nb.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131034121"));
+	        nb.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.solemn_));
 	        long[] pattern = {1000,1000,1000, 1000, 1000};
 	        nb.setVibrate(pattern);
 
@@ -180,7 +178,7 @@ public class TournamentWatchService extends Service  {
 			tournament_ID = TournamentApi.getinstance().get_tournament_id(context);
 		};
 		
-		public void doStuff()
+		public void checkTournament()
 		{
 			Context context = getApplicationContext();
 			
@@ -237,7 +235,7 @@ public class TournamentWatchService extends Service  {
 
 		}
 		
-		public void doStuffAsync() {
+		public void checkTournamentAsync() {
 	        AsyncTask<Void, Void, Void> tsk= new AsyncTask<Void, Void, Void>() {
 	            @Override
 	            protected void onPreExecute()
@@ -248,7 +246,7 @@ public class TournamentWatchService extends Service  {
 	            @Override
 	            protected Void doInBackground(Void... arg0)
 	            {
-	            	doStuff();
+	            	checkTournament();
 	       
 	                
 	                return null;

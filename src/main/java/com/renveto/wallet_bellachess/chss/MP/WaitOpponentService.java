@@ -94,7 +94,7 @@ import org.belmetro.cuckoochess.ChessSingle;
 	 	   invitesListenerServiceTask = new TimerTask() {
 	              @Override
 	              public void run() {
-	           	   doStuffAsync(createdgame_id);
+	           	   checkInvitesAsync(createdgame_id);
 	              }
 	      };
 	      
@@ -125,14 +125,14 @@ import org.belmetro.cuckoochess.ChessSingle;
 	          	// Ongoing, yet auto-cancel removes it when the user taps it.
 	          	notification.setOngoing(true);
 	          	notification.setAutoCancel(true);
-	          	notification.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/2131034121"));
+	          	notification.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.solemn_));
 	            notification.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
 	            // A fixed ID, so a later notification replaces this one.
 	            nm.notify(NOTIFICATION_ID_CONNECTED, notification.getNotification());
 	    
 	    }
 	    
-	    public void doStuff(int gameId) {
+	    public void checkInvites(int gameId) {
 			
 	    	System.out.print("s_");
 	    	
@@ -147,7 +147,7 @@ import org.belmetro.cuckoochess.ChessSingle;
 			}
 		}
 	    
-	    public void doStuffAsync(final int game_id) {
+	    public void checkInvitesAsync(final int game_id) {
 	    	
 	            	
 	      new AsyncTask<Void, Void, Void>() {		
@@ -160,7 +160,7 @@ import org.belmetro.cuckoochess.ChessSingle;
 	      	
 	      	@Override
 	          protected Void doInBackground(Void... arg0) {
-	      		  doStuff(game_id);	
+	      		  checkInvites(game_id);	
 	      		return null;
 	      	}
 	      	

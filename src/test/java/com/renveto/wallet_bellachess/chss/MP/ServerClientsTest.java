@@ -101,7 +101,7 @@ public class ServerClientsTest {
 		assertFalse(api.getIsTournamentStarted(app));
 
 		app.getSharedPreferences("tournamentData", 0).edit().putString("start_time", "" + (now() - 20)).commit();
-		service.get().doStuff();
+		service.get().checkTournament();
 		assertTrue(api.getIsTournamentStarted(app));
 		assertEquals("final", api.getTournamentStartStage(app));
 		assertEquals("final", api.getTournamentStartStage_v2(app));

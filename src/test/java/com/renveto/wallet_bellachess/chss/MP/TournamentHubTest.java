@@ -200,7 +200,7 @@ public class TournamentHubTest {
 	public void theWatchServiceStartsTheTournament() {
 		api.save_tournament_init_data(new Tournament_inforamtion(7, "" + (System.currentTimeMillis() / 1000 - 20), 30, "A B ME D", 2), app);
 		api.setPlayersCount(4, app);
-		Robolectric.buildService(TournamentWatchService.class).create().get().doStuff();
+		Robolectric.buildService(TournamentWatchService.class).create().get().checkTournament();
 		assertTrue(api.getIsTournamentStarted(app));
 		assertEquals("semifinal", api.getTournamentStartStage(app));
 		assertEquals("semifinal2", api.getTournamentStartStage_v2(app));
