@@ -190,7 +190,7 @@ public final class MPlistfragment extends SherlockListFragment {
 
 	public void setaddress(String address) {
 		this.address = address;
-		this.staticaddress = address;
+		staticaddress = address;
 
 	}
 

@@ -249,7 +249,7 @@ if (which == DialogInterface.BUTTON_POSITIVE){
 		return (bet <= score);
 	}
 	public double stringToDouble (String number){
-		return (double)Double.parseDouble(number);
+		return Double.parseDouble(number);
 	}
 	/**
 	 * Progress 0 gives 1, otherwise progress times 5: 1 gives 5 and 10 gives 50. This is the unit

@@ -141,8 +141,8 @@ public class TournamentApi {
     }
     public String getTournamentPlayers(Context c){
         SharedPreferences tournament_data = c.getSharedPreferences("tournamentData",0);
-        String players3 = tournament_data.getString("players_","");
-        return players3;
+        String players = tournament_data.getString("players_","");
+        return players;
     }
 
     /**
@@ -181,12 +181,12 @@ public class TournamentApi {
         SharedPreferences tournament_data = c.getSharedPreferences("tournamentData",0);
         int id = tournament_data.getInt("id",0);
         String stime = tournament_data.getString("start_time","1477605346");
-        String players5 = tournament_data.getString("players_","");
+        String players = tournament_data.getString("players_","");
         int pc = tournament_data.getInt("players_count",0);
         // Fixed at 30 rather than read from preferences. get_thinkigtime_tourn_game reads "time"
         // with a default of 60, so the two can differ.
         int thinking_time = 30;
-        Tournament_inforamtion tData = new Tournament_inforamtion(id,stime,thinking_time,players5,pc);
+        Tournament_inforamtion tData = new Tournament_inforamtion(id,stime,thinking_time,players,pc);
         return tData;
     }
 

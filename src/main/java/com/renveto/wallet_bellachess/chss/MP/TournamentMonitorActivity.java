@@ -54,8 +54,8 @@ public final class TournamentMonitorActivity extends AbstractWalletActivity
 	private Wallet wallet;
 	private Menu menu_;
 	private ViewPager pager;
-	private MPlistfragment peerListFragment;
-	private Tournamentfragment_ blockListFragment;
+	private MPlistfragment gamesListFragment;
+	private Tournamentfragment_ tournamentListFragment;
 	StartMultiplayerGameBuilder start_multiplayer_game;
 	
 
@@ -146,7 +146,7 @@ public final class TournamentMonitorActivity extends AbstractWalletActivity
 			        com.renveto.wallet_bela.R.id.network_monitor_pager_tabs2);
 			pagerTabs.addTabLabels(R.string.help_send_coins, R.string.symbol_internal);
 			pagerTabs.setPageListener(onPageChangeListener_);
-			// PagerAdapter.getItem returns the peerListFragment and blockListFragment fields. They
+			// PagerAdapter.getItem returns the gamesListFragment and tournamentListFragment fields. They
 			// must be assigned before the pager first lays out its pages; after a recreation
 			// instantiateItem points them at the restored fragments.
 			PagerAdapter pagerAdapter = new PagerAdapter(fm);
@@ -156,24 +156,24 @@ public final class TournamentMonitorActivity extends AbstractWalletActivity
 			pager.setPageMarginDrawable(com.renveto.wallet_bela.R.color.bg_less_bright);
 			// If activity started by SERVICE.... load Tournament list
 		    if (isActivityStartedByService || isActivityStartedByService2) {pager.setCurrentItem(1);} else {pager.setCurrentItem(0);}
-		    peerListFragment = new MPlistfragment();
-		    blockListFragment = new Tournamentfragment_();
-		    peerListFragment.setaddress(address);
-	        blockListFragment.setaddress(address);
-		    blockListFragment.setBlinkViewToTournamentRow(isActivityStartedByService || isActivityStartedByService2);
+		    gamesListFragment = new MPlistfragment();
+		    tournamentListFragment = new Tournamentfragment_();
+		    gamesListFragment.setaddress(address);
+	        tournamentListFragment.setaddress(address);
+		    tournamentListFragment.setBlinkViewToTournamentRow(isActivityStartedByService || isActivityStartedByService2);
 		    // Blinking is enabled for a launch from either service, but setServiceRun is true only
 		    // for a launch from TournamentPassService ("fromService2").
-		    blockListFragment.setServiceRun(isActivityStartedByService2);
+		    tournamentListFragment.setServiceRun(isActivityStartedByService2);
 		}
 		else
 		{
 			// handle fragment if not using viewpager.
-			peerListFragment = (MPlistfragment) fm.findFragmentById(com.renveto.wallet_bela.R.id.games_list_fragment);
-			blockListFragment = (Tournamentfragment_) fm.findFragmentById(com.renveto.wallet_bela.R.id.tournament_list_fragment);
-			peerListFragment.setaddress(address);
-	        blockListFragment.setaddress(address);
-	        blockListFragment.setBlinkViewToTournamentRow(isActivityStartedByService || isActivityStartedByService2);
-	        blockListFragment.setServiceRun(isActivityStartedByService2);
+			gamesListFragment = (MPlistfragment) fm.findFragmentById(com.renveto.wallet_bela.R.id.games_list_fragment);
+			tournamentListFragment = (Tournamentfragment_) fm.findFragmentById(com.renveto.wallet_bela.R.id.tournament_list_fragment);
+			gamesListFragment.setaddress(address);
+	        tournamentListFragment.setaddress(address);
+	        tournamentListFragment.setBlinkViewToTournamentRow(isActivityStartedByService || isActivityStartedByService2);
+	        tournamentListFragment.setServiceRun(isActivityStartedByService2);
 		}
 	}
 	
@@ -200,7 +200,7 @@ public final class TournamentMonitorActivity extends AbstractWalletActivity
 			break;
 		case com.renveto.wallet_bela.R.id.item_reshesh_list:
 			// Refresh reloads only the list on the current tab.
-			if (isTournament){ blockListFragment.start_loadingT(); } else { peerListFragment.start_loading(); }
+			if (isTournament){ tournamentListFragment.start_loadingT(); } else { gamesListFragment.start_loading(); }
 			break;
 		case com.renveto.wallet_bela.R.id.item_new_mgame:
 			if (isTournament){ 
@@ -296,7 +296,7 @@ public final class TournamentMonitorActivity extends AbstractWalletActivity
 	 */
 	public boolean checkBet(Context c,int bet){
 		long score = totalScore(c);
-		return (bet <= score) ? true : false; 
+		return bet <= score;
 	}
 	
 	public double stringToDouble(String number){
@@ -317,20 +317,18 @@ public final class TournamentMonitorActivity extends AbstractWalletActivity
 	 */
 	public String progresToDouble(int progress){
 		
-			  double c1 = (double)progressConvertor(progress);
+			  double c1 = progressConvertor(progress);
 			  int divider_ =1;
 			  double c2 = c1/divider_;
 			  return doubleToStringFormat(c2);
 			}
 	
 	public String doubleToString(double number){
-			double d = number;
-			return String.valueOf(d);
+			return String.valueOf(number);
 			}
 	
 	public String doubleToStringFormat(double number){
-			double d = number;
-			return String.format("%.2f", d);
+			return String.format("%.2f", number);
 			}
 	
 	/**
@@ -486,7 +484,7 @@ public final class TournamentMonitorActivity extends AbstractWalletActivity
 			    } else {
 			    	// The score is converted to double so it can fill the message's number
 			    	// placeholder beside the formatted bet.
-			    	String message = getString(com.renveto.wallet_bela.R.string.mp_score_lower,(double)currentScore/1,progresToDouble(selector_value));
+			    	String message = getString(com.renveto.wallet_bela.R.string.mp_score_lower,(double)currentScore,progresToDouble(selector_value));
 			    	showToast(message);
 				    }
 			   }else{
@@ -517,7 +515,7 @@ public final class TournamentMonitorActivity extends AbstractWalletActivity
 		public Fragment getItem(int position)
 		{
 			// The same two instances are returned every time.
-			return position == 0 ? peerListFragment : blockListFragment;
+			return position == 0 ? gamesListFragment : tournamentListFragment;
 		}
 
 		@Override
@@ -526,15 +524,15 @@ public final class TournamentMonitorActivity extends AbstractWalletActivity
 			// After a recreation the adapter hands back the restored fragments instead of calling
 			// getItem: the fields then point at them, and they get the address and flags.
 			Fragment f = (Fragment) super.instantiateItem(container, position);
-			if (position == 0 && f != peerListFragment) {
-				peerListFragment = (MPlistfragment) f;
-				peerListFragment.setaddress(address);
+			if (position == 0 && f != gamesListFragment) {
+				gamesListFragment = (MPlistfragment) f;
+				gamesListFragment.setaddress(address);
 			}
-			if (position == 1 && f != blockListFragment) {
-				blockListFragment = (Tournamentfragment_) f;
-				blockListFragment.setaddress(address);
-				blockListFragment.setBlinkViewToTournamentRow(isActivityStartedByService || isActivityStartedByService2);
-				blockListFragment.setServiceRun(isActivityStartedByService2);
+			if (position == 1 && f != tournamentListFragment) {
+				tournamentListFragment = (Tournamentfragment_) f;
+				tournamentListFragment.setaddress(address);
+				tournamentListFragment.setBlinkViewToTournamentRow(isActivityStartedByService || isActivityStartedByService2);
+				tournamentListFragment.setServiceRun(isActivityStartedByService2);
 			}
 			return f;
 		}

@@ -138,11 +138,10 @@ public class TournamentUtils {
 		String res=FINAL_;
 		
 		long myStagePos = Math.round(myCurrentNumber/2.0);
-		long myStagePos2 = Math.round(myCurrentNumber/2.0);
 		
 		if (myStage.equals(FINAL_)) res=myStage;
 		else if (myStage.equals(SEMIFINAL_)) res=myStage+myStagePos;
-		else if (myStage.equals(QUARTERFINAL_)) res=myStage+myStagePos2;
+		else if (myStage.equals(QUARTERFINAL_)) res=myStage+myStagePos;
 		
 		
 		return res;

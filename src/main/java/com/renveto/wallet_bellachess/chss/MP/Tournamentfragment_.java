@@ -152,7 +152,7 @@ public final class Tournamentfragment_ extends SherlockListFragment {
 				
 				// Rows are recycled, so both branches set a colour; otherwise a reused row keeps
 				// its old one.
-				if (isBlinkView == true) row.setBackgroundColor(activity.getResources().getColor(R.color.bg_list_tournament));
+				if (isBlinkView) row.setBackgroundColor(activity.getResources().getColor(R.color.bg_list_tournament));
 				else row.setBackgroundColor(activity.getResources().getColor(R.color.bg_list));
 
 				final Tournament_inforamtion game_available = getItem(position);
@@ -200,7 +200,7 @@ public final class Tournamentfragment_ extends SherlockListFragment {
 						
 						// A 125-second window after start in which a joined player can enter. For
 						// a start of 1000, that is clicks from 1000 to 1125 inclusive.
-						long twoMinutes = 125l;
+						long entryWindow = 125L;
 						int thirtySeconds = 30;
 						
 						isTournamenStart = TournamentApi.getinstance().getIsTournamentStarted(activity);
@@ -213,12 +213,12 @@ public final class Tournamentfragment_ extends SherlockListFragment {
 							startChessActivity("",""); }
 						
 						else if (TournamentApi.getinstance().get_tournament_id(activity) == game_available.getId()) {
-							if  (timestamp >= timestart && timestamp <= timestart + twoMinutes)
+							if  (timestamp >= timestart && timestamp <= timestart + entryWindow)
 							{	
 								System.out.println("we are here1.0");									
 								// The unclicked flag lets the game ID be fetched only once per
 								// join. Joining, skipping and a late click set it back to true.
-								if (TournamentApi.getinstance().getUnClicked(activity) == true) {
+								if (TournamentApi.getinstance().getUnClicked(activity)) {
 									TournamentApi.getinstance().setUnClicked(false, activity);
 								    getMyGameID(TournamentApi.getinstance().get_tournament_id(activity),
 								    		TournamentApi.getinstance().getTournamentStartStage_v2(activity));
@@ -228,7 +228,7 @@ public final class Tournamentfragment_ extends SherlockListFragment {
 								
 							}
 							
-							else if (timestamp >= timestart + twoMinutes) 
+							else if (timestamp >= timestart + entryWindow) 
 							{
 								
 							    // Past the window the saved tournament counts as skipped. The
