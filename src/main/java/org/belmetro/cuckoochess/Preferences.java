@@ -58,8 +58,8 @@ public class Preferences extends SherlockPreferenceActivity {
 			timeLimitPref.setSummary(R.string.thinkingtime);
 		}
 
-		playerWhitePref.setEnabled(IsPlayingStt.getinstnc().getisplaying() ? false : true);
-		timeLimitPref.setEnabled(IsPlayingStt.getinstnc().getisplaying() ? false : true);
+		playerWhitePref.setEnabled(!IsPlayingStt.getinstnc().getisplaying());
+		timeLimitPref.setEnabled(!IsPlayingStt.getinstnc().getisplaying());
 	}
 
 	@Override

@@ -55,8 +55,8 @@ public class IsPlayingStt{
 	 */
 	public void setshwd(boolean s, final Context context) {
 		
-			SharedPreferences settings_sudoku = context.getSharedPreferences("gmsettings", Context.MODE_PRIVATE);
-	        SharedPreferences.Editor editornew = settings_sudoku.edit();
+			SharedPreferences settings = context.getSharedPreferences("gmsettings", Context.MODE_PRIVATE);
+	        SharedPreferences.Editor editornew = settings.edit();
 	        editornew.putBoolean("show", s);
 	        editornew.commit();
 	}	
@@ -79,8 +79,8 @@ public class IsPlayingStt{
 	
 	public void setdfromdialog(boolean s, final Context context) {
 				
-		SharedPreferences settings_sudoku = context.getSharedPreferences("gmsettings", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editornew = settings_sudoku.edit();
+		SharedPreferences settings = context.getSharedPreferences("gmsettings", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editornew = settings.edit();
         editornew.putBoolean("dfromdialog", s);
         editornew.commit();
 	}
@@ -95,8 +95,8 @@ public class IsPlayingStt{
 		
 	public void setblackwhite(String s, final Context context) {
 			
-			SharedPreferences settings_sudoku = context.getSharedPreferences("gmsettings", Context.MODE_PRIVATE);
-	        SharedPreferences.Editor editornew = settings_sudoku.edit();
+			SharedPreferences settings = context.getSharedPreferences("gmsettings", Context.MODE_PRIVATE);
+	        SharedPreferences.Editor editornew = settings.edit();
 	        editornew.putString("justsomemagic", s);
 	        editornew.commit();
 	}

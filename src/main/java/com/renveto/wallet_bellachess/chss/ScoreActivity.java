@@ -39,7 +39,7 @@ public class ScoreActivity extends SherlockFragmentActivity{
        ActionBar actionBar = getSupportActionBar();
        actionBar.setDisplayHomeAsUpEnabled(true);
        
-       ttlscrtxt=getString(R.string.difficulty_easy,(double) 1);
+       ttlscrtxt=getString(R.string.difficulty_easy,1.0);
        
      //score manager
        scores_all_ = new ScoresManager(this, "scores_chss");
@@ -68,10 +68,10 @@ public class ScoreActivity extends SherlockFragmentActivity{
             	  long currentTime = System.currentTimeMillis();
                   // Enforces a 60000 ms (one minute) gap between cashout dialogs. Touches inside
                   // that gap only show a toast.
-                  if (currentTime - lastBackPressTime_ < 60000) {
+                  if (currentTime - lastCashoutDialogTime < 60000) {
                       Toast.makeText(getApplicationContext(),getString(com.renveto.wallet_bela.R.string.mp_min_period), Toast.LENGTH_SHORT).show();
                   } else {
-                      lastBackPressTime_ = currentTime;
+                      lastCashoutDialogTime = currentTime;
                       show_dialog_cashout();
                   }
                   isOnTouch = true;
@@ -89,7 +89,7 @@ public class ScoreActivity extends SherlockFragmentActivity{
    /**
     * Starting at 0 lets the first touch always open the dialog.
     */
-   private long lastBackPressTime_ = 0;//Time the cashout dialog was last shown (ms)
+   private long lastCashoutDialogTime = 0;//Time the cashout dialog was last shown (ms)
    @Override
    public void onBackPressed() {
        super.onBackPressed();
@@ -144,7 +144,7 @@ public class ScoreActivity extends SherlockFragmentActivity{
 	            // A total of zero or less sends nothing.
 	            if(ttl_>0){//scorep which remains withdrawal
 	                // Points go out in thousandths: for example, a total of 2500 is sent as 2.5.
-	                double ttlscr_ = (double)ttl_ / (double)1000;
+	                double ttlscr_ = (double)ttl_ / 1000;
 		            request_to_server_.setrequest(ttlscr_,getdeviceid(),getkeyn());
 					
 		            // On success the local points are zeroed and the returned key is stored. A
@@ -237,7 +237,7 @@ public class ScoreActivity extends SherlockFragmentActivity{
    public void set_views() {
 	   if(scores_all_==null)
 		   return;
-       double dvdr = (double) 1;
+       double dvdr = 1.0;
        long scorea = 0;
        long scoreb = 0;
        long scorec = 0;
@@ -266,7 +266,7 @@ public class ScoreActivity extends SherlockFragmentActivity{
        score_sprntrl.setText("" + scoref / dvdr);
        score_mp.setText("" + scoremp / dvdr);
        score_tournament.setText("" + scoreTourn / dvdr);
-       total_score.setText(getString(R.string.difficulty_easy, (double) ttlscr / dvdr));
+       total_score.setText(getString(R.string.difficulty_easy, ttlscr / dvdr));
    }
 
    /**
