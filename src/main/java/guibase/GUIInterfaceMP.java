@@ -30,10 +30,10 @@ public interface GUIInterfaceMP
 	public  boolean getplayerwhite();
 	public boolean getOnPauseState();
 	public String getAddress();
-	public void on_invite_dialog(int result,String playerc);
+	public void on_invite_dialog(int gameid,String opponent);
 	public void show_message_callback(String msg);
 	/**
-	 * Receives a call id rather than the int result that on_invite_dialog gets.
+	 * Closes the invite dialog and shows the message, if the dialog is on screen.
 	 */
-	public void on_invite_dialog_cancel(String callId);
+	public void on_invite_dialog_cancel(String msg);
 }

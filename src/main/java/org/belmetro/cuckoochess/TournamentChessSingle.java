@@ -107,7 +107,6 @@ public class TournamentChessSingle extends 	SherlockFragmentActivity implements 
         mShowThinking = true;
 		
         mpcntrler = new MPChessContorllerTournament(this, this);
-    	// 32*1024 = 32768.
     	mpcntrler.setThreadStackSize(32*1024);
 
         playerWhite = TournamentApi.getinstance().get_player1_color(appcontext);        
@@ -154,7 +153,7 @@ public class TournamentChessSingle extends 	SherlockFragmentActivity implements 
         }
         // The order must stay start FEN, moves, undo count. getPosHistory returns the same order,
         // and onSaveInstanceState and onPause read indices 0, 1 and 2 with it.
-        java.util.List<String> posHistStr = new ArrayList<String>();
+        List<String> posHistStr = new ArrayList<String>();
         posHistStr.add(fen);
         posHistStr.add(moves);
         posHistStr.add(numUndo);
@@ -268,7 +267,7 @@ public class TournamentChessSingle extends 	SherlockFragmentActivity implements 
         // With no stored keys, an empty string is passed to convert_to_hash.
         ScoresManager sm = new ScoresManager(appcontext, "scores_chss");
         String key = "";
-        java.util.List<KDO> keys =  sm.getdatakyes();
+        List<KDO> keys =  sm.getdatakyes();
         sm.close();
         int i = 0;
         for(KDO key_ : keys){
@@ -296,7 +295,7 @@ public class TournamentChessSingle extends 	SherlockFragmentActivity implements 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        java.util.List<String> posHistStr = mpcntrler.getPosHistory();
+        List<String> posHistStr = mpcntrler.getPosHistory();
         outState.putString("startFEN_MP", posHistStr.get(0));
         outState.putString("moves_MP", posHistStr.get(1));
         outState.putString("numUndo_MP", posHistStr.get(2));
@@ -308,7 +307,7 @@ public class TournamentChessSingle extends 	SherlockFragmentActivity implements 
         System.out.println("TChessSingle_onPauseNow");
         // Writes the same three keys that onCreate reads from the saved bundle. commit writes
         // synchronously, before the activity is paused.
-        java.util.List<String> posHistStr = mpcntrler.getPosHistory();
+        List<String> posHistStr = mpcntrler.getPosHistory();
         SharedPreferences.Editor editor = settings.edit();
         // Uses the same key names as onSaveInstanceState, but these go to shared preferences.
         editor.putString("startFEN_MP", posHistStr.get(0));
@@ -413,7 +412,7 @@ public class TournamentChessSingle extends 	SherlockFragmentActivity implements 
         return mTimeLimit;
     }
     public boolean randomMode() {
-        // readPrefs sets mTimeLimit to 5 * 1000 = 5000 ms, so this compares against that value.
+        // readPrefs always sets 5000 ms, so this is false unless mTimeLimit becomes -1.
         return mTimeLimit == -1;
     }
     public boolean showThinking() {
