@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6 and 7 through ChessSingle and MPChessContorller: this app is one player, B the other,
- * playing through direct calls to the game server stand-in.
+ * Answering an invite and playing through ChessSingle and MPChessContorller: this app is one
+ * player, B the other, playing through direct calls to the game server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineGameTest {
